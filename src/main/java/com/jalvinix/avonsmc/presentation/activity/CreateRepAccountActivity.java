@@ -243,7 +243,7 @@ public class CreateRepAccountActivity extends LoadingActivity {
                     Log.d("APP_LOG",
                             " " + CLASSTAG + " handleCreateRepRequest - RestAdapter *****");
                     RestAdapter adapter = new RestAdapter.Builder()
-                            .setEndpoint("https://cms.example/index.php/app_store_api").build();
+                            .setEndpoint(Constants.cmsEndpoint()).build();
                     // Retrofit's FULL level logs request and response headers and bodies,
                     // including the names sent.
                     adapter.setLogLevel(RestAdapter.LogLevel.FULL);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.jalvinix.avonsmc.AvonSmcApplication;
+import com.jalvinix.avonsmc.Constants;
 import com.jalvinix.avonsmc.R;
 import com.jalvinix.avonsmc.network.InternalApi;
 import com.jalvinix.avonsmc.network.SafeCallback;
@@ -35,7 +36,7 @@ public abstract class LoadingActivity extends BaseActivity {
     @Nullable
     protected AppBarLayout mAppBarLayout;
     // Need the RestAdapter in FetchLiveMarkets & FetchTranslationRequest
-    RestAdapter adapter = new RestAdapter.Builder().setEndpoint("https://cms.example/index.php/app_store_api").build();
+    RestAdapter adapter = new RestAdapter.Builder().setEndpoint(Constants.cmsEndpoint()).build();
     /**
      * One adapter and interface per activity instance, shared by the translation and live-market
      * requests.

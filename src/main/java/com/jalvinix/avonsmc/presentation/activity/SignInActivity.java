@@ -368,7 +368,7 @@ public class SignInActivity extends LoadingActivity {
     	    	Log.d("AVON_SMC", " " + CLASSTAG + " handleloginRequest - RestAdapter *****");
     	    	
     	    	RestAdapter restAdapter = new RestAdapter.Builder()
-    				.setEndpoint("https://cms-prod.backend.example/index.php/app_store_api")
+    				.setEndpoint(Constants.loginEndpoint())
     				.build();
     	    			
     	    	// The request carries the password, so it must not be logged
@@ -447,7 +447,7 @@ public class SignInActivity extends LoadingActivity {
     	Log.d("AVON_SMC", " " + CLASSTAG + " handleVerifyRepRequest - RestAdapter *****");
 
     	RestAdapter restAdapter = new RestAdapter.Builder()
-			.setEndpoint("https://cms-prod.backend.example/index.php/app_store_api")
+			.setEndpoint(Constants.loginEndpoint())
 			.build();
     	
     	InternalApi restInterface = restAdapter.create(InternalApi.class);
