@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,20 +29,23 @@ import java.util.function.BooleanSupplier;
 import backend.BackendStub;
 
 /**
- * Test set-up: the backend stand-in on a free port with the app's endpoint settings pointed at
- * it, HTTPS kept on this machine, and waits on the main looper for asynchronous results.
+ * Base of the tests: for each test class, the backend stand-in on a free port with the app's
+ * endpoint settings pointed at it, and HTTPS kept on this machine; waits on the main looper for
+ * asynchronous results.
  */
-public final class TestBackend {
+public abstract class TestBackend {
 
     private static BackendStub backend;
 
-    public static void start() throws IOException {
+    @BeforeClass
+    public static void startBackend() throws IOException {
         keepHttpsLocal();
         backend = new BackendStub(0, BackendStub.DEFAULT_SEED);
-        pointAt(backend.endpoint());
+        pointAtBackend();
     }
 
-    public static void stop() {
+    @AfterClass
+    public static void stopBackend() {
         backend.stop();
     }
 
@@ -144,8 +150,5 @@ public final class TestBackend {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull(next);
         return next;
-    }
-
-    private TestBackend() {
     }
 }

@@ -11,7 +11,7 @@ import android.os.Bundle;
 
 public final class PlusShare {
 
-    public static final String EXTRA_CALL_TO_ACTION = "com.google.android.gms.plus.extra.CALL_TO_ACTION";
+    private static final String EXTRA_CALL_TO_ACTION = "com.google.android.gms.plus.extra.CALL_TO_ACTION";
 
     public static class Builder {
 

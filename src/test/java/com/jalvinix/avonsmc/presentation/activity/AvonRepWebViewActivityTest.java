@@ -1,7 +1,5 @@
 package com.jalvinix.avonsmc.presentation.activity;
 
-import static com.jalvinix.avonsmc.TestBackend.waitFor;
-import static com.jalvinix.avonsmc.TestBackend.waitForStartedActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,9 +32,7 @@ import com.jalvinix.avonsmc.presentation.view.ProgressWebView;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,21 +51,11 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class AvonRepWebViewActivityTest {
+public class AvonRepWebViewActivityTest extends TestBackend {
 
     private AvonRepWebViewActivity activity;
     private ProgressWebView webView;
     private AvonRepWebViewActivity.JavaScriptWebInterface bridge;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
-    }
 
     @Before
     public void signedInRep() {

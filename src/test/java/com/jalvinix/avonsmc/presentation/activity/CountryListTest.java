@@ -13,8 +13,6 @@ import com.jalvinix.avonsmc.AvonSmcApplication;
 import com.jalvinix.avonsmc.TestBackend;
 import com.jalvinix.avonsmc.presentation.view.adapter.CountrySpinnerAdapter;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-public class CountryListTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
-    }
+public class CountryListTest extends TestBackend {
 
     @Test
     public void liveMarketsWithConfigsAreListedByNameWithTheSelectedRowChecked() {

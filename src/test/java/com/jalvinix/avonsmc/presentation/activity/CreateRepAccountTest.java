@@ -1,7 +1,5 @@
 package com.jalvinix.avonsmc.presentation.activity;
 
-import static com.jalvinix.avonsmc.TestBackend.waitFor;
-import static com.jalvinix.avonsmc.TestBackend.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,9 +13,7 @@ import com.jalvinix.avonsmc.AvonSmcSettings;
 import com.jalvinix.avonsmc.R;
 import com.jalvinix.avonsmc.TestBackend;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class CreateRepAccountTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
-    }
+public class CreateRepAccountTest extends TestBackend {
 
     @Before
     public void repWithoutAccount() {

@@ -16,9 +16,7 @@ import com.jalvinix.avonsmc.pojo.PushNotificationState;
 import com.jalvinix.avonsmc.pojo.PushNotificationUserState;
 import com.urbanairship.UAirship;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,23 +30,13 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushOptInTest {
+public class PushOptInTest extends TestBackend {
 
     private static final List<String> SUBTYPES = Arrays.asList(
             "new_content_enabled", "share_visited_enabled", "share_activity_enabled", "admin_message_enabled");
 
     private SignInActivity activity;
     private final AtomicBoolean completed = new AtomicBoolean();
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
-    }
 
     @Before
     public void signedInRep() {

@@ -1,7 +1,5 @@
 package com.jalvinix.avonsmc.presentation.activity;
 
-import static com.jalvinix.avonsmc.TestBackend.waitFor;
-import static com.jalvinix.avonsmc.TestBackend.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,9 +19,7 @@ import com.jalvinix.avonsmc.R;
 import com.jalvinix.avonsmc.TestBackend;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
-    }
+public class SignInTest extends TestBackend {
 
     @Before
     public void selectUnitedStates() {
@@ -52,8 +38,8 @@ public class SignInTest {
     }
 
     @After
-    public void pointAtBackend() {
-        TestBackend.pointAtBackend();
+    public void pointBackAtBackend() {
+        pointAtBackend();
     }
 
     private static void translate(String... keysAndValues) {
@@ -145,7 +131,7 @@ public class SignInTest {
         assertEquals("Wrong account number or password", errorShownAfterSignIn("00012345", "wrong123"));
 
         translate();
-        TestBackend.pointAt("http://127.0.0.1:1");
+        pointAt("http://127.0.0.1:1");
         assertEquals(Constants.TR_ID_login_password_error, errorShownAfterSignIn("00012345", "secret12"));
     }
 

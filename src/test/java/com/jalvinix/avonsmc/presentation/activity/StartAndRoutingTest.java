@@ -1,7 +1,5 @@
 package com.jalvinix.avonsmc.presentation.activity;
 
-import static com.jalvinix.avonsmc.TestBackend.waitFor;
-import static com.jalvinix.avonsmc.TestBackend.waitForStartedActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +23,6 @@ import com.jalvinix.avonsmc.pojo.PushNotificationUserState;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,21 +36,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartAndRoutingTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
-    }
+public class StartAndRoutingTest extends TestBackend {
 
     @After
-    public void pointAtBackend() {
-        TestBackend.pointAtBackend();
+    public void pointBackAtBackend() {
+        pointAtBackend();
     }
 
     private static String started(Intent intent) {
@@ -140,9 +126,9 @@ public class StartAndRoutingTest {
     @Test
     public void failedLiveMarketFetchIsRetried() throws Exception {
         AtomicInteger requests = new AtomicInteger();
-        HttpServer flaky = TestBackend.flakyServer(1, "[\"165\"]", requests, new CountDownLatch(0));
+        HttpServer flaky = flakyServer(1, "[\"165\"]", requests, new CountDownLatch(0));
         try {
-            TestBackend.pointAt(TestBackend.endpointOf(flaky));
+            pointAt(endpointOf(flaky));
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
             assertEquals(SelectCountryActivity.class.getName(), started(waitForStartedActivity(splash)));
@@ -156,9 +142,9 @@ public class StartAndRoutingTest {
     public void resultReachingAFinishingActivityIsDropped() throws Exception {
         AtomicInteger requests = new AtomicInteger();
         CountDownLatch gate = new CountDownLatch(1);
-        HttpServer flaky = TestBackend.flakyServer(1, "[\"165\"]", requests, gate);
+        HttpServer flaky = flakyServer(1, "[\"165\"]", requests, gate);
         try {
-            TestBackend.pointAt(TestBackend.endpointOf(flaky));
+            pointAt(endpointOf(flaky));
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             splash.finish();
             gate.countDown();
@@ -176,9 +162,9 @@ public class StartAndRoutingTest {
 
     @Test
     public void failedTranslationFetchShowsTheErrorDialog() throws Exception {
-        HttpServer failing = TestBackend.flakyServer(Integer.MAX_VALUE, "", new AtomicInteger(), new CountDownLatch(0));
+        HttpServer failing = flakyServer(Integer.MAX_VALUE, "", new AtomicInteger(), new CountDownLatch(0));
         try {
-            TestBackend.pointAt(TestBackend.endpointOf(failing));
+            pointAt(endpointOf(failing));
             SelectCountryActivity select = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
 
             waitFor(() -> ShadowDialog.getLatestDialog() != null);

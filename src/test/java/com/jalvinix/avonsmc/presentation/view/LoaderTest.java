@@ -1,6 +1,5 @@
 package com.jalvinix.avonsmc.presentation.view;
 
-import static com.jalvinix.avonsmc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,25 +13,13 @@ import com.jalvinix.avonsmc.R;
 import com.jalvinix.avonsmc.TestBackend;
 import com.jalvinix.avonsmc.presentation.activity.SignInActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoaderTest {
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        TestBackend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        TestBackend.stop();
-    }
+public class LoaderTest extends TestBackend {
 
     @Test
     public void loaderShowsWhileSigningInAndAnimatesOnceTheSurfaceExists() throws Exception {

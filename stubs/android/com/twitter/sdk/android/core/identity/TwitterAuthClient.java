@@ -18,7 +18,7 @@ import com.twitter.sdk.android.core.TwitterSession;
 
 public class TwitterAuthClient {
 
-    public static final String ACTION_AUTHORIZE = "com.twitter.sdk.android.core.identity.AUTHORIZE";
+    private static final String ACTION_AUTHORIZE = "com.twitter.sdk.android.core.identity.AUTHORIZE";
     public static final String EXTRA_USER_ID = "user_id";
     public static final String EXTRA_SCREEN_NAME = "screen_name";
     public static final String EXTRA_TOKEN = "token";
