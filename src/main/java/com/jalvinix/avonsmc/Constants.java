@@ -1,7 +1,8 @@
 package com.jalvinix.avonsmc;
 
 /**
- * Translation keys, as the translations endpoint returns them, and the backend endpoint settings.
+ * Translation keys, as the translations endpoint returns them, the backend endpoint settings and
+ * the build flavor.
  */
 public final class Constants {
 
@@ -32,6 +33,14 @@ public final class Constants {
 
     public static String loginEndpoint() {
         return System.getProperty("avonsmc.login.endpoint", "https://cms-prod.backend.example/index.php/app_store_api");
+    }
+
+    /**
+     * The build flavor, the system property avonsmc.flavor: flavorUnitedStates (the default) takes
+     * market 165 without asking; any other flavor lets the user choose the country.
+     */
+    public static String flavor() {
+        return System.getProperty("avonsmc.flavor", "flavorUnitedStates");
     }
 
     private Constants() {

@@ -69,6 +69,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -205,14 +206,18 @@ public class AvonRepWebViewActivity extends LoadingActivity {
                 i.addCategory(Intent.CATEGORY_BROWSABLE);
                 i.setComponent(null);
                 i.setSelector(null);
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app opens this link, so the page stays as it is.
+                }
                 return true;
             }
 
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Timer timer = new Timer();
+                Timer timer = pageLoadTimer;
                 TimerTask fallbackHideAnimationTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -814,14 +819,14 @@ public class AvonRepWebViewActivity extends LoadingActivity {
             if (model != null && model.type != null) {
                 StringBuilder email = new StringBuilder("mailto:");
                 String subj = model.mail_to_subject;
-                String body = model.mail_to_body;
+                String body = model.mail_to_body != null ? model.mail_to_body + " " : "";
 
                 switch (model.type) {
                     case "video":
                         body += model.video_short_url;
                         break;
                     default:
-                       body += " " + model.destination_url_protocol + model.short_url;
+                       body += model.destination_url_protocol + model.short_url;
                 }
 
                 if (subj != null) {
@@ -891,7 +896,7 @@ public class AvonRepWebViewActivity extends LoadingActivity {
             Toast.makeText(AvonRepWebViewActivity.this, "File Upload button clicked on 4.4.x", Toast.LENGTH_SHORT).show();
             Intent getIntent = new Intent();
             getIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-            getIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+            getIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
             getIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 
             getIntent.setType("image/*");
@@ -983,15 +988,28 @@ public class AvonRepWebViewActivity extends LoadingActivity {
         try {
             if (modifiedImageUrl != null) {
                 URL imageUrl = new URL(modifiedImageUrl);
-                Bitmap bm = BitmapFactory.decodeStream(imageUrl.openConnection().getInputStream());
+                InputStream in = imageUrl.openConnection().getInputStream();
+                Bitmap bm;
+                try {
+                    bm = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
-                File file = new File(Environment.getExternalStoragePublicDirectory(
-                        Environment.DIRECTORY_DOWNLOADS), "mms_image_" + System.currentTimeMillis() + ".png");
-                file.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(file);
-                bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-                out.close();
-                bmpUri = Uri.fromFile(file);
+                // Content that is no image, such as an error page, decodes to null: the text is
+                // sent alone.
+                if (bm != null) {
+                    File file = new File(Environment.getExternalStoragePublicDirectory(
+                            Environment.DIRECTORY_DOWNLOADS), "mms_image_" + System.currentTimeMillis() + ".png");
+                    file.getParentFile().mkdirs();
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+                    } finally {
+                        out.close();
+                    }
+                    bmpUri = Uri.fromFile(file);
+                }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();

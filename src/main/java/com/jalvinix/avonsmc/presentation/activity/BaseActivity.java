@@ -43,10 +43,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private AlertDialog twoButtonDialog;
 
+    private AlertDialog checkConnectionDialog;
+
     /**
-     * True only between onResume and onPause; showTwoButtonDialog shows nothing while it is false.
+     * True only between onResume and onPause; showTwoButtonDialog holds its dialog back while it is
+     * false.
      */
     private boolean isRunning;
+
+    /**
+     * A two-button dialog asked for while not running; onResume shows it.
+     */
+    private Runnable pendingTwoButtonDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,6 +72,12 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Runs on every resume, so a title translation that loaded later is applied then.
         updateToolbarTitle();
+
+        if (pendingTwoButtonDialog != null) {
+            Runnable showDialog = pendingTwoButtonDialog;
+            pendingTwoButtonDialog = null;
+            showDialog.run();
+        }
     }
 
     protected void updateToolbarTitle() {
@@ -138,6 +152,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // Not cancelable, so retry is the only way out.
         final AlertDialog dialog = builder.setView(mView).setCancelable(false).create();
+        checkConnectionDialog = dialog;
 
         if(b != null ) {
             b.setOnClickListener(new View.OnClickListener() {
@@ -161,11 +176,21 @@ public abstract class BaseActivity extends AppCompatActivity {
         promptCheckInternetConnection(action);
     }
 
-    protected void showTwoButtonDialog(final Runnable positiveAction, final Runnable negativeAction, String title, String prompt)
+    protected void showTwoButtonDialog(final Runnable positiveAction, final Runnable negativeAction, final String title, final String prompt)
     {
-        // Skipped while finishing or in the background; neither action runs then.
-        if(this.isFinishing() || isRunning == false)
+        // Skipped while finishing; neither action runs then. In the background it waits for
+        // onResume.
+        if(this.isFinishing())
             return;
+        if(isRunning == false) {
+            pendingTwoButtonDialog = new Runnable() {
+                @Override
+                public void run() {
+                    showTwoButtonDialog(positiveAction, negativeAction, title, prompt);
+                }
+            };
+            return;
+        }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.SMCTransparentDialog);
         View mView = getLayoutInflater().inflate(R.layout.alert_dialog_prompt,null);
@@ -242,9 +267,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onDestroy()
     {
         super.onDestroy();
-        // Dismissed here so the dialog window does not outlive the activity.
+        // Dismissed here so the dialog windows do not outlive the activity.
         if(twoButtonDialog != null)
             twoButtonDialog.dismiss();
+        if(checkConnectionDialog != null)
+            checkConnectionDialog.dismiss();
     }
 
     protected void showConfirmDialog(Runnable confirmAction, String title, String prompt)
@@ -260,7 +287,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // A null title or prompt falls back to a string resource.
         String hardcodedTitle = title != null ? title : getString(R.string.str_error_title);
-        String hardcodedPrompt = prompt != null ? prompt : getString(R.string.str_error_title);
+        String hardcodedPrompt = prompt != null ? prompt : getString(R.string.str_error_message);
 
         showTwoButtonDialog(confirmAction,null, hardcodedTitle, hardcodedPrompt );
     }
@@ -401,8 +428,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         //add new user
         showTwoButtonDialog(positiveAction, onComplete, null, null);
         // The dialog does not block, so this runs first: every flag is stored and sent as off. "No
-        // thanks" just continues with that state. If the dialog was skipped, onComplete never
-        // runs.
+        // thanks" just continues with that state. In the background the dialog waits for onResume;
+        // if it was skipped because the activity is finishing, onComplete never runs.
         PushNotificationState newState = new PushNotificationState();
         newState.pushState = new HashMap<>();
         newState.pushState.put("push_notifications_enabled", false);

@@ -244,9 +244,9 @@ public class CreateRepAccountActivity extends LoadingActivity {
                             " " + CLASSTAG + " handleCreateRepRequest - RestAdapter *****");
                     RestAdapter adapter = new RestAdapter.Builder()
                             .setEndpoint(Constants.cmsEndpoint()).build();
-                    // Retrofit's FULL level logs request and response headers and bodies,
-                    // including the names sent.
-                    adapter.setLogLevel(RestAdapter.LogLevel.FULL);
+                    // Nothing is logged, so the names sent and the pubkey returned stay out of
+                    // the device log.
+                    adapter.setLogLevel(RestAdapter.LogLevel.NONE);
                     InternalApi restInterface = adapter.create(InternalApi.class);
                     int marketId = AvonSmcSettings.getMarketId();
                     restInterface.createRep(marketId, "rep", AvonSmcSettings.representative, AvonSmcSettings.firstName, AvonSmcSettings.lastName, new Callback<CreateRepResponseItems>() {

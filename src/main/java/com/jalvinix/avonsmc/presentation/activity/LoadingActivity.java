@@ -31,6 +31,10 @@ public abstract class LoadingActivity extends BaseActivity {
      * Upper bound checked by fetchLiveMarkets(int).
      */
     private static final int RETRY_ATTEMPTS = 3;
+    /**
+     * Live-market requests that failed so far.
+     */
+    private int liveMarketsFailures;
     protected RelativeLayout loadingContainer;
     protected AnimatedImageView imageLoader;
     @Nullable
@@ -137,9 +141,17 @@ public abstract class LoadingActivity extends BaseActivity {
     }
 
     protected void fetchLiveMarkets(int tryNum) {
-        // Only tryNum values 0, 1 and 2 start a request. At 3 or more nothing happens.
+        // Only tryNum values 0, 1 and 2 start a request. At 3 or more the retry dialog shows, and
+        // its retry starts one more request.
         if (tryNum < RETRY_ATTEMPTS) {
             fetchLiveMarkets();
+        } else {
+            showRetryError(new Runnable() {
+                @Override
+                public void run() {
+                    fetchLiveMarkets();
+                }
+            });
         }
     }
 
@@ -207,8 +219,9 @@ public abstract class LoadingActivity extends BaseActivity {
 
         @Override
         public void safeFailure(RetrofitError error) {
-            // A failure immediately issues another request.
-            wActivity.get().fetchLiveMarkets();
+            // A failure immediately issues another request, up to the retry bound.
+            LoadingActivity activity = wActivity.get();
+            activity.fetchLiveMarkets(++activity.liveMarketsFailures);
         }
     }
 

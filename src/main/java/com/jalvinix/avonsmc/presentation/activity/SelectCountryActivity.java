@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 
 import com.jalvinix.avonsmc.AvonSmcSettings;
+import com.jalvinix.avonsmc.Constants;
 import com.jalvinix.avonsmc.R;
 import com.jalvinix.avonsmc.pojo.MarketConfig;
 import com.jalvinix.avonsmc.presentation.view.adapter.CountrySpinnerAdapter;
@@ -43,7 +44,7 @@ public class SelectCountryActivity extends LoadingActivity {
 
         // Shared preferences are set before any settings are read or saved below.
         AvonSmcSettings.setSharedPreferencesFromAppContext(getApplicationContext());
-        if ("flavorUnitedStates".equals("flavorUnitedStates")) {
+        if ("flavorUnitedStates".equals(Constants.flavor())) {
             continueAsUnitedStatesMarket();
         } else {
             setContentView(R.layout.activity_select_country);
@@ -77,6 +78,7 @@ public class SelectCountryActivity extends LoadingActivity {
     void handleLiveMarkets(ArrayList<String> strings) {
         // Reached after a successful live-market fetch, even when the list was null or empty.
         hideLoadingAnimation();
+        liveMarkets = getLiveMarketArray();
         continueInitWithLiveMarkets();
     }
 
@@ -188,6 +190,7 @@ public class SelectCountryActivity extends LoadingActivity {
                 displayNameStr = pair.second;
 
                 Log.d("APP_LOG", " " + CLASSTAG + " selected Display Name = " + displayNameStr);
+                adapter.setSelectedItemPosition(position);
                 // Selecting a country only loads that market's config. The id is saved when the
                 // user taps continue.
                 initAvonApiParams(marketId);
@@ -242,7 +245,8 @@ public class SelectCountryActivity extends LoadingActivity {
     private void handleContinueRequest() {
         // The loader is shown before validation and hidden again if no display name is selected.
         showLoadingAnimation();
-        String selectedItem = ((Pair<Integer, String>) countrySpinner.getSelectedItem()).second;
+        Pair<Integer, String> selectedPair = (Pair<Integer, String>) countrySpinner.getSelectedItem();
+        String selectedItem = selectedPair != null ? selectedPair.second : null;
         if (selectedItem != null) {
             AvonSmcSettings.displayName = selectedItem;
             continueSavingMarketSettingsAndTranslations();

@@ -101,7 +101,7 @@ public class SignInActivity extends LoadingActivity {
        ab.setDisplayShowCustomEnabled(true);
        ab.setDisplayShowTitleEnabled(false);
 
-       if (!"flavorUnitedStates".equals("flavorUnitedStates")) {
+       if (!"flavorUnitedStates".equals(Constants.flavor())) {
     	   // Enable the Up button
            ab.setDisplayHomeAsUpEnabled(true);
        }

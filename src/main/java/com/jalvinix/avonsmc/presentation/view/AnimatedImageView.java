@@ -104,11 +104,15 @@ public class AnimatedImageView extends SurfaceView implements SurfaceHolder.Call
 	{
 		mSurfaceAvailable = true;
 
-		// Replays a start request made before the surface existed, using the last requested rate.
+		// Replays a start request made before the surface existed, using the last requested rate,
+		// once: a later surface does not restart a stopped or finished animation.
 		synchronized ( mAnimationRequested )
 		{
 			if ( mAnimationRequested )
+			{
+				mAnimationRequested = false;
 				startAnimation(mLastRequestedFps);
+			}
 		}
 	}
 
@@ -221,6 +225,8 @@ public class AnimatedImageView extends SurfaceView implements SurfaceHolder.Call
 		}
 		else
 		{
+			// A running animation is replaced, not left drawing beside the new one.
+			stopAnimation();
 			// For example, 24 fps gives 41 ms after truncation. A rate of 0 gives
 			// Integer.MAX_VALUE, so fps must be positive.
 			int duration = (int)(1000.0f / fps);

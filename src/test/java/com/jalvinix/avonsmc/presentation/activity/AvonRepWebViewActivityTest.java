@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
@@ -130,6 +132,11 @@ public class AvonRepWebViewActivityTest extends TestBackend {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://shop.example/item", browser.getDataString());
+
+        // a link that no installed app opens leaves the page as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "unknown-app://open"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Robolectric has no WebView provider: this parses the picker's result as the platform does. */
@@ -182,6 +189,7 @@ public class AvonRepWebViewActivityTest extends TestBackend {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void smsShareSavesTheImageOnceStorageIsGranted() throws Exception {
         launch();
         String image = Uri.fromFile(imageFile()).toString();
@@ -201,6 +209,15 @@ public class AvonRepWebViewActivityTest extends TestBackend {
         assertEquals("image/png", sms.getType());
         Uri saved = sms.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(saved.getPath()).length() > 0);
+
+        // an image link that gives no image, such as an error page: the text goes alone
+        File page = File.createTempFile("error", ".html");
+        Files.write(page.toPath(), "<html>Not found</html>".getBytes());
+        bridge.shareToSms("{\"type\": \"image\", \"short_description\": \"New look\", \"destination_url_protocol\": \"https://\", "
+                + "\"short_url\": \"s.example/a\", \"share_image\": \"" + Uri.fromFile(page) + "\"}");
+        sms = chosen(waitForStartedActivity(activity));
+        assertEquals("New look https://s.example/a", sms.getStringExtra("sms_body"));
+        assertNull(sms.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

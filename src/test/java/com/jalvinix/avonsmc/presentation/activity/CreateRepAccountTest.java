@@ -1,6 +1,7 @@
 package com.jalvinix.avonsmc.presentation.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateRepAccountTest extends TestBackend {
@@ -64,6 +66,10 @@ public class CreateRepAccountTest extends TestBackend {
         String pubkey = web.getStringExtra(AvonRepWebViewActivity.EXTRA_PUBKEY);
         assertEquals(pubkey, PreferenceManager.getDefaultSharedPreferences(activity).getString("pubkey", null));
         assertEquals("Lee", PreferenceManager.getDefaultSharedPreferences(activity).getString("last_name", null));
+        // neither the names sent nor the pubkey returned reach the device log
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(pubkey) || item.msg.contains("rep_lname=Lee"));
+        }
     }
 
     @Test

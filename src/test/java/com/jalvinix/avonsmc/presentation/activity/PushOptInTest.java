@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.jalvinix.avonsmc.AvonSmcSettings;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -81,6 +83,22 @@ public class PushOptInTest extends TestBackend {
 
         assertFalse(UrbanAirshipManager.isPushEnabled());
         assertFalse(stored().containsValue(true));
+    }
+
+    @Test
+    public void newRepRoutedWhilePausedIsAskedOnResumeThenOpensTheWebApp() throws Exception {
+        AvonSmcSettings.pubkey = "pk-12345";
+        AvonSmcSettings.saveSettings();
+        ActivityController<SignInActivity> paused = Robolectric.buildActivity(SignInActivity.class).setup().pause();
+
+        paused.get().goToPostLoadActivity();
+        assertNull(ShadowDialog.getLatestDialog());
+        paused.resume();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+
+        Intent web = waitForStartedActivity(paused.get());
+        assertEquals(AvonRepWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(UrbanAirshipManager.isPushEnabled());
     }
 
     @Test

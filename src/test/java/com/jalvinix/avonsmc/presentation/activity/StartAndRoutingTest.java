@@ -139,6 +139,24 @@ public class StartAndRoutingTest extends TestBackend {
     }
 
     @Test
+    public void liveMarketFetchFailingEveryTimeStopsAtTheRetryBoundWithTheRetryDialog() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer failing = flakyServer(Integer.MAX_VALUE, "", requests, new CountDownLatch(0));
+        try {
+            pointAt(endpointOf(failing));
+            Robolectric.buildActivity(SplashActivity.class).setup();
+
+            waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            Thread.sleep(300);
+            waitFor(() -> true);
+            assertEquals(3, requests.get());
+            assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.checkconnection_retry_button_id).isShown());
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    @Test
     public void resultReachingAFinishingActivityIsDropped() throws Exception {
         AtomicInteger requests = new AtomicInteger();
         CountDownLatch gate = new CountDownLatch(1);
@@ -169,7 +187,7 @@ public class StartAndRoutingTest extends TestBackend {
 
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
             TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.alert_dialog_prompt_id);
-            assertEquals(select.getString(R.string.str_error_title), prompt.getText().toString());
+            assertEquals(select.getString(R.string.str_error_message), prompt.getText().toString());
             assertNull(shadowOf(select).getNextStartedActivity());
         } finally {
             failing.stop(0);

@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import rx.Subscription;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoaderTest extends TestBackend {
 
@@ -40,8 +42,17 @@ public class LoaderTest extends TestBackend {
         assertNull(loader.mSubscription);
         loader.surfaceCreated(loader.getHolder());
         assertFalse(loader.mSubscription.isUnsubscribed());
+        // a second start replaces the running animation
+        Subscription first = loader.mSubscription;
+        loader.startAnimation(15);
+        assertTrue(first.isUnsubscribed());
+        assertFalse(loader.mSubscription.isUnsubscribed());
 
         waitFor(() -> container.getVisibility() == View.GONE);
+        assertTrue(loader.mSubscription.isUnsubscribed());
+        // stopped: a new surface does not start it again
+        loader.surfaceDestroyed(loader.getHolder());
+        loader.surfaceCreated(loader.getHolder());
         assertTrue(loader.mSubscription.isUnsubscribed());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.app_bar_layout).getVisibility());
     }
