@@ -188,13 +188,17 @@ public class AvonRepWebViewActivityTest extends TestBackend {
         assertEquals(Boolean.TRUE, AvonSmcSettings.getPushNotificationSettingsByUser(activity).users.get("12345").pushState.get("admin_message_enabled"));
     }
 
+    private void shareToSmsWithImage(String image) {
+        bridge.shareToSms("{\"type\": \"image\", \"short_description\": \"New look\", \"destination_url_protocol\": \"https://\", "
+                + "\"short_url\": \"s.example/a\", \"share_image\": \"" + image + "\"}");
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void smsShareSavesTheImageOnceStorageIsGranted() throws Exception {
         launch();
         String image = Uri.fromFile(imageFile()).toString();
-        bridge.shareToSms("{\"type\": \"image\", \"short_description\": \"New look\", \"destination_url_protocol\": \"https://\", "
-                + "\"short_url\": \"s.example/a\", \"share_image\": \"" + image + "\"}");
+        shareToSmsWithImage(image);
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
 
         String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -213,8 +217,7 @@ public class AvonRepWebViewActivityTest extends TestBackend {
         // an image link that gives no image, such as an error page: the text goes alone
         File page = File.createTempFile("error", ".html");
         Files.write(page.toPath(), "<html>Not found</html>".getBytes());
-        bridge.shareToSms("{\"type\": \"image\", \"short_description\": \"New look\", \"destination_url_protocol\": \"https://\", "
-                + "\"short_url\": \"s.example/a\", \"share_image\": \"" + Uri.fromFile(page) + "\"}");
+        shareToSmsWithImage(Uri.fromFile(page).toString());
         sms = chosen(waitForStartedActivity(activity));
         assertEquals("New look https://s.example/a", sms.getStringExtra("sms_body"));
         assertNull(sms.getParcelableExtra(Intent.EXTRA_STREAM));
