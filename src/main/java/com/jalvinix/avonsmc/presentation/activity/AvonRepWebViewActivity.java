@@ -9,6 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.MailTo;
 import android.net.ParseException;
 import android.net.Uri;
@@ -132,11 +133,11 @@ public class AvonRepWebViewActivity extends LoadingActivity {
         }
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         if (Build.VERSION.SDK_INT >= 21) {
-            window.setStatusBarColor(0xFF000000);
+            window.setStatusBarColor(Color.BLACK);
         } else {
             final SystemBarTintManager mTintManager = new SystemBarTintManager(this);
             mTintManager.setStatusBarTintEnabled(true);
-            mTintManager.setTintColor(0xFF000000);
+            mTintManager.setTintColor(Color.BLACK);
         }
 
         initPullToRefresh();
@@ -217,7 +218,6 @@ public class AvonRepWebViewActivity extends LoadingActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                Timer timer = pageLoadTimer;
                 TimerTask fallbackHideAnimationTask = new TimerTask() {
                     @Override
                     public void run() {
@@ -230,7 +230,7 @@ public class AvonRepWebViewActivity extends LoadingActivity {
                     }
                 };
 
-                timer.schedule(fallbackHideAnimationTask, ON_PAGE_FINISHED_FALLBACK_DELAY);
+                pageLoadTimer.schedule(fallbackHideAnimationTask, ON_PAGE_FINISHED_FALLBACK_DELAY);
 
                 super.onPageFinished(view, url);
             }
@@ -342,7 +342,7 @@ public class AvonRepWebViewActivity extends LoadingActivity {
 
     private void initPullToRefresh() {
         pullRefreshLayout = (PullRefreshLayout) findViewById(R.id.refreshLayout);
-        pullRefreshLayout.setBackgroundColor(0xFF000000);
+        pullRefreshLayout.setBackgroundColor(Color.BLACK);
         pullRefreshLayout.setRefreshStyle(3);
         int pink = getResources().getColor(R.color.colorAvonPink);
         pullRefreshLayout.setColorSchemeColors(pink, pink, pink, pink);
@@ -515,8 +515,7 @@ public class AvonRepWebViewActivity extends LoadingActivity {
     }
 
     private void submitFileUpload(String base64EncodedImage) {
-        String js = String.format("javascript:submitFileUpload(\"%s\");", base64EncodedImage);
-        final String javascript = js;
+        final String javascript = String.format("javascript:submitFileUpload(\"%s\");", base64EncodedImage);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -580,7 +579,7 @@ public class AvonRepWebViewActivity extends LoadingActivity {
             if (null == mUploadMessageLollipop)
                 return;
 
-            mUploadMessageLollipop.onReceiveValue((WebChromeClient.FileChooserParams.parseResult(resultCode, intent)));
+            mUploadMessageLollipop.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
             mUploadMessageLollipop = null;
         }
 
@@ -676,7 +675,7 @@ public class AvonRepWebViewActivity extends LoadingActivity {
 
         @JavascriptInterface
         public void logout(boolean status) {
-            if (status == true) {
+            if (status) {
                 AvonSmcSettings.performLogout(AvonRepWebViewActivity.this);
 
                 Intent i = new Intent(AvonRepWebViewActivity.this, SelectCountryActivity.class);
@@ -881,10 +880,7 @@ public class AvonRepWebViewActivity extends LoadingActivity {
             if (model != null) {
                 if (model.route != null) {
                        if (model.height > 0) {
-                           int height = model.height;
-                           int top = model.scrolltop;
-
-                           webView.setScroll(top, height);
+                           webView.setScroll(model.scrolltop, model.height);
                        }
                  }
             }
@@ -894,17 +890,16 @@ public class AvonRepWebViewActivity extends LoadingActivity {
         @JavascriptInterface
         public void initFileUpload(boolean fromAnyVersion) {
             Toast.makeText(AvonRepWebViewActivity.this, "File Upload button clicked on 4.4.x", Toast.LENGTH_SHORT).show();
-            Intent getIntent = new Intent();
-            getIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-            getIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
-            getIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+            Intent pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            pickIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
+            pickIntent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
 
-            getIntent.setType("image/*");
-            getIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-            getIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            pickIntent.setType("image/*");
+            pickIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+            pickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // Use FLAG_GRANT_WRITE_URI_PERMISSION flags here if readwrite is required
 
-            Intent chooserIntent = Intent.createChooser(getIntent, "");
+            Intent chooserIntent = Intent.createChooser(pickIntent, "");
 
 
             startActivityForResult(chooserIntent, PICK_IMAGE_4_4_REQUEST);
@@ -946,9 +941,9 @@ public class AvonRepWebViewActivity extends LoadingActivity {
 
     private void sendSMS(String smsBody, String imageUrl) {
         final Intent smsIntent = new Intent(android.content.Intent.ACTION_SEND);
-        final PublishSubject<String> myObjSubject = PublishSubject.create();
+        final PublishSubject<String> imageUrlSubject = PublishSubject.create();
 
-        Observable<String> observable = myObjSubject.asObservable();
+        Observable<String> observable = imageUrlSubject.asObservable();
 
         observable.flatMap(new Func1<String, Observable<Uri>>() {
                     @Override
@@ -978,8 +973,8 @@ public class AvonRepWebViewActivity extends LoadingActivity {
         smsIntent.putExtra("sms_body", smsBody);
         smsIntent.putExtra(Intent.EXTRA_TEXT, smsBody);
 
-        myObjSubject.onNext(imageUrl);
-        myObjSubject.onCompleted();
+        imageUrlSubject.onNext(imageUrl);
+        imageUrlSubject.onCompleted();
      }
 
     private Uri saveURLtoLocalUri(String modifiedImageUrl) {
@@ -1013,8 +1008,8 @@ public class AvonRepWebViewActivity extends LoadingActivity {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (IOException f) {
-            f.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         return bmpUri;
