@@ -131,8 +131,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void checkForInternetOrRun(final Runnable action) {
         // Offline shows the retry dialog. Online runs the action through runOnUiThread, which runs
         // it at once if already on the UI thread.
-        boolean bIsConnected = AvonSmcSettings.IsNetworkAvailable(getApplicationContext());
-        if(bIsConnected == false) {
+        boolean isConnected = AvonSmcSettings.IsNetworkAvailable(getApplicationContext());
+        if(!isConnected) {
             promptCheckInternetConnection(action);
         }
         else
@@ -182,7 +182,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // onResume.
         if(this.isFinishing())
             return;
-        if(isRunning == false) {
+        if(!isRunning) {
             pendingTwoButtonDialog = new Runnable() {
                 @Override
                 public void run() {
@@ -286,10 +286,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             };
 
         // A null title or prompt falls back to a string resource.
-        String hardcodedTitle = title != null ? title : getString(R.string.str_error_title);
-        String hardcodedPrompt = prompt != null ? prompt : getString(R.string.str_error_message);
+        String dialogTitle = title != null ? title : getString(R.string.str_error_title);
+        String dialogPrompt = prompt != null ? prompt : getString(R.string.str_error_message);
 
-        showTwoButtonDialog(confirmAction,null, hardcodedTitle, hardcodedPrompt );
+        showTwoButtonDialog(confirmAction,null, dialogTitle, dialogPrompt );
     }
 
     protected void showConfirmErrorDialog(Runnable confirmAction)
@@ -306,9 +306,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Routing order: no market goes to country select; a saved market goes to sign-in; a saved
         // pubkey goes to the web view whatever the market is.
         Class clazz = SelectCountryActivity.class;
-        int marketId = AvonSmcSettings.getMarketId();
+        final int marketId = AvonSmcSettings.getMarketId();
         // A marketId of 0 or -1 keeps country select.
-        if (marketId != 0 && marketId > 0) {
+        if (marketId > 0) {
             clazz = SignInActivity.class;
         }
         final String pubkey = AvonSmcSettings.getPubkey();
@@ -316,14 +316,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (pubkey != null && pubkey.length() > 0) {
             clazz = AvonRepWebViewActivity.class;
             final Class clazz2 = clazz;
-            final String pubkey2 = pubkey;
-            final int marketId2 = marketId;
             // Only a signed-in rep passes through push setup first; the web view starts when setup
             // calls back.
             updatePushSettingsFromStorePostLogin(new Runnable() {
                 @Override
                 public void run() {
-                    startPostLoadActivity(clazz2, pubkey2, marketId2);
+                    startPostLoadActivity(clazz2, pubkey, marketId);
                 }
             });
         } else {
@@ -337,8 +335,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void startWebViewActivity() {
         Intent myIntent = new Intent(this, AvonRepWebViewActivity.class);
-        myIntent.putExtra("EXTRA_MARKET_ID", AvonSmcSettings.getMarketId());
-        myIntent.putExtra("EXTRA_PUBKEY", AvonSmcSettings.getPubkey());
+        myIntent.putExtra(AvonRepWebViewActivity.EXTRA_MARKET_ID, AvonSmcSettings.getMarketId());
+        myIntent.putExtra(AvonRepWebViewActivity.EXTRA_PUBKEY, AvonSmcSettings.getPubkey());
         startActivity(myIntent);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
@@ -349,8 +347,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     @SuppressWarnings("unchecked")
     private void startPostLoadActivity(Class clazz, String pubkey, int marketId) {
         Intent i = new Intent(this, clazz);
-        i.putExtra("EXTRA_PUBKEY", pubkey);
-        i.putExtra("EXTRA_MARKET_ID", marketId);
+        i.putExtra(AvonRepWebViewActivity.EXTRA_PUBKEY, pubkey);
+        i.putExtra(AvonRepWebViewActivity.EXTRA_MARKET_ID, marketId);
         startActivity(i);
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         System.gc();
@@ -369,7 +367,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         else {
             // A known rep gets each stored flag replayed, then continues at once with no prompt.
-            if (state.users.containsKey(repID) == true) {
+            if (state.users.containsKey(repID)) {
                 PushNotificationState userState = state.users.get(repID);
                 HashMap<String, Boolean> pushStates = userState.pushState;
                 Set<String> keys = pushStates.keySet();
@@ -469,7 +467,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             for(Integer key : liveMarkets) {
                 String value = availableMarkets.get(key);
                 if (value != null)
-                    array.add(new Pair<>(key, availableMarkets.get(key)));
+                    array.add(new Pair<>(key, value));
             }
             liveMarketArray = array.toArray(new Pair[array.size()]);
         }
