@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.jalvinix.avonsmc.AvonSmcApplication;
 import com.jalvinix.avonsmc.AvonSmcSettings;
 import com.jalvinix.avonsmc.Constants;
 import com.jalvinix.avonsmc.R;
@@ -51,8 +50,6 @@ public class CreateRepAccountActivity extends LoadingActivity {
     private TextView mFirstNamePrompt;
     private TextView mLastNamePrompt;
 
-    private AvonSmcApplication mApplication;
-
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         Log.d("CreateRepAccountActiv", " ** ON CREATE ** ");
@@ -66,9 +63,6 @@ public class CreateRepAccountActivity extends LoadingActivity {
         ActionBar ab = getSupportActionBar();
         ab.setDisplayShowCustomEnabled(true);
         ab.setDisplayShowTitleEnabled(false);
-
-        // The cast only works while the manifest's application class is AvonSmcApplication.
-        mApplication = (AvonSmcApplication) getApplicationContext();
 
         mPreferences = PreferenceManager
                 .getDefaultSharedPreferences(getApplication().getApplicationContext());

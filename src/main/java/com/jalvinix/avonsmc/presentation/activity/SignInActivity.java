@@ -28,7 +28,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalvinix.avonsmc.AvonSmcApplication;
 import com.jalvinix.avonsmc.AvonSmcSettings;
 import com.jalvinix.avonsmc.Constants;
 import com.jalvinix.avonsmc.R;
@@ -56,8 +55,6 @@ public class SignInActivity extends LoadingActivity {
 	
     private SharedPreferences mPreferences;
     
-    private AvonSmcApplication mApplication;
-
     private TextInputLayout mRepInputLayout;
     private TextInputLayout mPasswordInputLayout;
 
@@ -109,9 +106,6 @@ public class SignInActivity extends LoadingActivity {
        // Find the top level views ...
        mAppBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
        
-       // Get handle to the application
-       mApplication = (AvonSmcApplication)getApplicationContext();
-
        // Set up the translations ...
        
        // Sign-in title ...
@@ -419,10 +413,8 @@ public class SignInActivity extends LoadingActivity {
     	    		{
     	    			Log.d("AVON_SMC", " " + CLASSTAG + " RestInterface loginUser - FAIL *****");
     	    			
-    	    			String errorMessage = retrofitError.getMessage();
-    	    			
     	    			// Call failed ...
-    	                errorMessage = mApplication.getTranslationsEntryValue(Constants.TR_ID_login_password_error);
+    	                String errorMessage = mApplication.getTranslationsEntryValue(Constants.TR_ID_login_password_error);
     	                if (errorMessage == null) {
     	                	errorMessage = Constants.TR_ID_login_password_error;
     	                }
@@ -507,7 +499,6 @@ public class SignInActivity extends LoadingActivity {
     		public void failure(RetrofitError retrofitError)
     		{
     			Log.d("AVON_SMC", " " + CLASSTAG + " RestInterface getVerifyRepItems - FAIL *****");
-    			retrofitError.getMessage();
     			hideLoadingAnimation();
     	    	showConfirmErrorDialog(null);
     		}
