@@ -184,10 +184,8 @@ public class SelectCountryActivity extends LoadingActivity {
                 // Adapter items are Pair values of market id and display name.
                 Pair<Integer, String> pair = (Pair<Integer, String>) parent.getItemAtPosition(position);
 
-                int marketId;
-                String displayNameStr;
-                marketId = pair.first;
-                displayNameStr = pair.second;
+                int marketId = pair.first;
+                String displayNameStr = pair.second;
 
                 Log.d("APP_LOG", " " + CLASSTAG + " selected Display Name = " + displayNameStr);
                 adapter.setSelectedItemPosition(position);
