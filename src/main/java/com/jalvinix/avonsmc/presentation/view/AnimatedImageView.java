@@ -251,8 +251,7 @@ public class AnimatedImageView extends SurfaceView implements SurfaceHolder.Call
 							// one-shot run. Without a listener the sequence keeps looping.
 							if ( lastIndex != -1 && mCurrentDrawableIndex == 0 && oneShot && mAnimationListener != null )
 							{
-								if ( mAnimationListener != null )
-									mAnimationListener.onComplete();
+								mAnimationListener.onComplete();
 
 								if ( mSubscription != null )
 									mSubscription.unsubscribe();

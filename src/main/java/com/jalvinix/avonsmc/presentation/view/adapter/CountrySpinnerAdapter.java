@@ -111,13 +111,12 @@ public class CountrySpinnerAdapter extends ArrayAdapter<Pair<Integer, String>> i
      * -1 means no match.
      */
     public int getPosition(String item) {
-        int position = -1;
         for(int i = 0; i < mObjects.length; i++){
             if(mObjects[i].second != null && mObjects[i].second.equals(item)){
                 return i;
             }
         }
 
-        return position;
+        return -1;
     }
 }
